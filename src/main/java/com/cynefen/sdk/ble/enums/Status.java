@@ -1,0 +1,6 @@
+package com.cynefen.sdk.ble.enums;
+
+public enum Status {
+    SUCCESS,
+    FAILURE
+}

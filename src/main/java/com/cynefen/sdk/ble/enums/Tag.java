@@ -1,0 +1,5 @@
+package com.cynefen.sdk.ble.enums;
+
+public enum Tag {
+    CREDENTIAL
+}

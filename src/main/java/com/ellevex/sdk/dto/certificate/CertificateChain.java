@@ -1,0 +1,5 @@
+package com.ellevex.sdk.dto.certificate;
+
+/** Skeleton: the Ellevex helper fills it. */
+public class CertificateChain {
+}

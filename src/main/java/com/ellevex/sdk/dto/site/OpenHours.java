@@ -1,0 +1,5 @@
+package com.ellevex.sdk.dto.site;
+
+/** Skeleton: the Ellevex helper fills it. */
+public class OpenHours {
+}
