@@ -5,7 +5,14 @@ import android.app.Application;
 
 import com.cynefen.sdk.CynefenSDK;
 import com.cynefen.sdk.CynefenSDKInitializationException;
+import com.cynefen.sdk.Outcome;
 import com.cynefen.sdk.model.CynefenConfiguration;
+import com.cynefen.sdk.onair.model.CynefenOnairPass;
+import com.cynefen.sdk.onair.model.CynefenTokens;
+import com.cynefen.sdk.onair.repository.CynefenSDKOnair;
+import com.cynefen.stubs.onair.OnairServerStub;
+
+import java.util.LinkedHashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +31,14 @@ public class CynefenExample {
 
     private Application application;
     private Activity activity;
+    private OnairServerStub onairServer;
 
     @Test
     public void run() throws Exception {
         application = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
 
+        startOnairServer();
         start();
         onair();
         localAuthentication();
@@ -50,6 +59,59 @@ public class CynefenExample {
 
     // ONAIR: redeem, list, refresh, unlock over the server.
     private void onair() throws Exception {
+        CynefenSDKOnair onair = CynefenSDKOnair.getInstance();
+        Outcome<CynefenOnairPass> lobby = new Outcome<>();
+        onair.redeemPass("alice@example.com", "LOBBY-2024", lobby);
+        print("redeemed " + lobby.await().value().getPassId() + " for user "
+                + lobby.value().getCynefenOnairPassCredentials().getUserId());
+        Outcome<CynefenOnairPass> garage = new Outcome<>();
+        onair.redeemPass("bob@example.com", "GARAGE-77", garage);
+        print("redeemed " + garage.await().value().getPassId());
+
+        Outcome<LinkedHashMap<String, CynefenOnairPass>> kept = new Outcome<>();
+        onair.retrieveSDKLocallyStoredPasses(kept);
+        print("kept passes: " + kept.await().value().keySet());
+
+        CynefenTokens garageTokens = garage.value().getCynefenOnairPassCredentials().getTokens();
+        Outcome<CynefenOnairPass> refreshed = new Outcome<>();
+        onair.refreshPass(garageTokens, refreshed);
+        print("refreshed " + refreshed.await().value().getPassId());
+
+        // The host lets one access token run out, so the refresh goes through the refresh token.
+        onairServer.setAccessTokenSeconds(1);
+        Outcome<CynefenOnairPass> shortLived = new Outcome<>();
+        onair.redeemPass("alice@example.com", "LOBBY-2024", shortLived);
+        onairServer.setAccessTokenSeconds(3600);
+        Thread.sleep(2100);
+        Outcome<CynefenOnairPass> afterExpiry = new Outcome<>();
+        onair.refreshPass(shortLived.await().value().getCynefenOnairPassCredentials().getTokens(), afterExpiry);
+        print("refreshed " + afterExpiry.await().value().getPassId() + " after its access token expired");
+
+        Outcome<Void> unlock = new Outcome<>();
+        onair.unlockAccessPoint("pass-garage", "garage-door", unlock);
+        print("unlock garage-door over the server: " + describe(unlock.await()));
+        Outcome<Void> refused = new Outcome<>();
+        onair.unlockAccessPoint("pass-garage", "front-door", refused);
+        print("unlock front-door with pass-garage: " + describe(refused.await()));
+
+        Outcome<CynefenOnairPass> wrongCode = new Outcome<>();
+        onair.redeemPass("alice@example.com", "NOT-THE-CODE", wrongCode);
+        print("redeem with a wrong pass code: " + describe(wrongCode.await()));
+    }
+
+    /** The host's part: the ONAIR server stand-in with the passes this example redeems. */
+    private void startOnairServer() throws Exception {
+        onairServer = new OnairServerStub("example-client", "example-secret")
+                .addPass("alice@example.com", "LOBBY-2024", "{\"pass\":\"pass-lobby\",\"bleCredential\":\"lobby-key\","
+                        + "\"bleAuthTimeFrame\":60,\"accountName\":\"Example HQ\",\"sites\":[{\"accessPoints\":["
+                        + "{\"id\":\"front-door\"},"
+                        + "{\"id\":\"lobby-ble\",\"bluetoothReader\":{\"readerUid\":\"READER-LOBBY\"}},"
+                        + "{\"id\":\"lab-ble\",\"bluetoothReader\":{\"readerUid\":\"READER-LAB\"},\"twoFactorEnabled\":true}]}]}")
+                .addPass("bob@example.com", "GARAGE-77", "{\"pass\":\"pass-garage\",\"bleCredential\":\"garage-key\","
+                        + "\"sites\":[{\"accessPoints\":["
+                        + "{\"id\":\"garage-door\"},"
+                        + "{\"id\":\"garage-ble\",\"bluetoothReader\":{\"readerUid\":\"READER-GARAGE\"}}]}]}");
+        onairServer.pointSdkHere();
     }
 
     // Local authentication: canAuthenticate before and after init, authenticate.
@@ -66,6 +128,10 @@ public class CynefenExample {
 
     // Ellevex: the JWT header and site value types.
     private void ellevexValueTypes() throws Exception {
+    }
+
+    private static String describe(Outcome<?> outcome) {
+        return outcome.succeeded() ? "success" : "failed " + outcome.error().getCode() + " " + outcome.error().getMessage();
     }
 
     private static void print(String line) {

@@ -56,6 +56,12 @@ public class CynefenSDKOnair implements ICynefenSDKOnair {
     private ICynefenOnairAuthService onairAuthService;
 
     /**
+     * Settings that point the SDK at another ONAIR server; the fixed addresses are the defaults.
+     */
+    public static final String API_URL_PROPERTY = "cynefen.onair.api.url";
+    public static final String AUTH_API_URL_PROPERTY = "cynefen.onair.auth.url";
+
+    /**
      * Needs CynefenSDK to be initialized first, because later calls read its configuration through
      * the same instance.
      */
@@ -83,7 +89,7 @@ public class CynefenSDKOnair implements ICynefenSDKOnair {
     private URL getCynefenApiURL(){
         URL buildUrl = null;
         try {
-            buildUrl = new URL("https://api.sdk-vendor.example/api/");
+            buildUrl = new URL(System.getProperty(API_URL_PROPERTY, "https://api.sdk-vendor.example/api/"));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -93,7 +99,7 @@ public class CynefenSDKOnair implements ICynefenSDKOnair {
     private URL getCynefenAuthApiURL(){
         URL buildUrl = null;
         try {
-            buildUrl = new URL("https://auth.sdk-vendor.example");
+            buildUrl = new URL(System.getProperty(AUTH_API_URL_PROPERTY, "https://auth.sdk-vendor.example"));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
