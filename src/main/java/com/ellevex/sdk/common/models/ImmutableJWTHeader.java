@@ -1349,6 +1349,7 @@ public final class ImmutableJWTHeader implements JWTHeader {
    */
   @Deprecated
   @JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.NONE)
+  @JsonIgnoreProperties(ignoreUnknown = true)
   @JsonDeserialize
   static final class Json implements JWTHeader {
     /**

@@ -1969,6 +1969,7 @@ public final class ImmutableSite implements Site {
    * @deprecated Use builder for creating immutable instances
    */
   @JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.NONE)
+  @JsonIgnoreProperties(ignoreUnknown = true)
   @JsonDeserialize
   @Deprecated
   static final class Json implements Site {
