@@ -2,10 +2,36 @@ package com.cynefen.example;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.cynefen.sdk.CynefenSDK;
 import com.cynefen.sdk.CynefenSDKInitializationException;
 import com.cynefen.sdk.model.CynefenConfiguration;
+import com.ellevex.sdk.client.EllevexClient;
+import com.ellevex.sdk.common.manager.CertificateManager;
+import com.ellevex.sdk.common.manager.Ellevex;
+import com.ellevex.sdk.common.models.ImmutableJWTHeader;
+import com.ellevex.sdk.dto.certificate.CertificateChain;
+import com.ellevex.sdk.dto.site.ImmutableSite;
+import com.ellevex.stubs.EllevexServerStub;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.ByteArrayInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,10 +88,90 @@ public class CynefenExample {
 
     // Ellevex: register ephemeral keys and load their certificates.
     private void ellevexCertificates() throws Exception {
+        SharedPreferences store = application.getSharedPreferences("ellevex", Context.MODE_PRIVATE);
+        EllevexServerStub server = EllevexServerStub.start(false);
+        EllevexServerStub lockedServer = EllevexServerStub.start(true);
+        try {
+            Ellevex.INSTANCE.init(server.baseUrl(), store);
+            for (String algorithm : new String[]{"EC", "RSA"}) {
+                PublicKey key = KeyPairGenerator.getInstance(algorithm).generateKeyPair().getPublic();
+                CertificateManager.INSTANCE.getCertificatesAsync(key, null);
+                awaitEllevexCall();
+                CertificateChain chain = Ellevex.INSTANCE.getCertificateChain();
+                X509Certificate leaf = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
+                        new ByteArrayInputStream(Base64.getDecoder().decode(chain.getCertificates().get(0))));
+                print("Ellevex " + algorithm + " key registered: status " + Ellevex.INSTANCE.getStatus() + ", "
+                        + chain.getCertificates().size() + " certificates, leaf " + leaf.getSubjectX500Principal()
+                        + " issued by " + leaf.getIssuerX500Principal() + ", subject key matches the sent key: "
+                        + Arrays.equals(key.getEncoded(), leaf.getPublicKey().getEncoded()));
+            }
+
+            Ellevex.INSTANCE.init(lockedServer.baseUrl(), store);
+            print("Ellevex restarted: stored status read back " + Ellevex.INSTANCE.getStatus());
+            CountDownLatch verificationNeeded = new CountDownLatch(1);
+            CertificateManager.INSTANCE.getCertificatesAsync(
+                    KeyPairGenerator.getInstance("EC").generateKeyPair().getPublic(), () -> {
+                        print("Ellevex callback: verification needed");
+                        verificationNeeded.countDown();
+                    });
+            print("Ellevex account needing verification: callback called "
+                    + verificationNeeded.await(10, TimeUnit.SECONDS) + ", status " + Ellevex.INSTANCE.getStatus());
+        } finally {
+            server.stop();
+            lockedServer.stop();
+        }
+
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        Ellevex.INSTANCE.init("http://127.0.0.1:" + closedPort + "/", store);
+        CertificateManager.INSTANCE.getCertificatesAsync(
+                KeyPairGenerator.getInstance("EC").generateKeyPair().getPublic(), null);
+        awaitEllevexCall();
+        print("Ellevex call against a closed port: status " + Ellevex.INSTANCE.getStatus());
+    }
+
+    /** The certificate call ends on the client's thread; certificateLoaded is the last thing it sets. */
+    private static void awaitEllevexCall() throws InterruptedException {
+        Ellevex.INSTANCE.setCertificateLoaded(false);
+        for (int i = 0; i < 200 && !Ellevex.INSTANCE.getCertificateLoaded(); i++) {
+            Thread.sleep(50);
+        }
     }
 
     // Ellevex: the JWT header and site value types.
     private void ellevexValueTypes() throws Exception {
+        ObjectMapper mapper = EllevexClient.objectMapper();
+        ObjectNode claims = mapper.createObjectNode()
+                .put("sub", "user-42").put("iss", "https://id.ellevex.example")
+                .put("exp", 1700003600).put("iat", 1700000000)
+                .put("email", "ada@example.com").put("email_verified", true)
+                .put("given_name", "Ada").put("family_name", "Lovelace").put("nonce", "n-1");
+        ImmutableJWTHeader header = mapper.readValue(mapper.writeValueAsString(claims), ImmutableJWTHeader.class);
+        print("JWT header: " + header + "; aud " + header.aud() + ", email verified " + header.emailVerified());
+        claims.remove("iss");
+        try {
+            mapper.readValue(mapper.writeValueAsString(claims), ImmutableJWTHeader.class);
+        } catch (JsonMappingException e) {
+            print("JWT header without iss refused: " + e.getOriginalMessage());
+        }
+
+        ObjectNode siteJson = mapper.createObjectNode()
+                .put("id", UUID.randomUUID().toString()).put("name", "Harbour Office")
+                .put("colour", "#1A2B3C").put("latitude", 51.48).put("longitude", -3.18)
+                .put("website", "https://harbour.example").put("created", 1700000000).put("updated", 1700086400)
+                .put("timezone", "Europe/London");
+        siteJson.putObject("openingHours").put("opens", "08:00").put("closes", "18:00");
+        siteJson.putArray("information")
+                .add(mapper.createObjectNode().put("title", "Parking").put("text", "Level -1"))
+                .add(mapper.createObjectNode().put("title", "Wifi").put("text", "harbour"));
+        ImmutableSite site = mapper.readValue(mapper.writeValueAsString(siteJson), ImmutableSite.class);
+        print("Site: " + site.name() + ", created " + site.created() + ", zone " + site.timezone().get()
+                + ", open " + site.openingHours().get().getOpens() + "-" + site.openingHours().get().getCloses()
+                + ", " + site.information().size() + " information entries, website " + site.website().get());
+        print("Site written back: " + mapper.copy().setSerializationInclusion(JsonInclude.Include.NON_ABSENT)
+                .writeValueAsString(site));
     }
 
     private static void print(String line) {
