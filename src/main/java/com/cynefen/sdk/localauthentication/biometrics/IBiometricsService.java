@@ -1,6 +1,8 @@
 package com.cynefen.sdk.localauthentication.biometrics;
 
 import android.content.Context;
+import android.hardware.biometrics.BiometricManager;
+import android.os.Build;
 
 import com.cynefen.sdk.localauthentication.interfaces.IOnCanAuthenticateListener;
 import com.cynefen.sdk.model.CynefenError;
@@ -44,7 +46,17 @@ public interface IBiometricsService {
             this.context = context;
         }
 
+        /**
+         * BiometricManager comes with Android 10; the real service is also what shows the screen lock
+         * prompt on a device with no biometric hardware.
+         */
         public IBiometricsService build() {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                BiometricManager biometricManager = context.getSystemService(BiometricManager.class);
+                if (biometricManager != null) {
+                    return new BiometricsService(context, biometricManager);
+                }
+            }
             return new BiometricsServiceMock();
         }
     }
