@@ -1,19 +1,26 @@
 package com.cynefen.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricPrompt;
+import android.os.CancellationSignal;
 
 import com.cynefen.sdk.CynefenSDK;
 import com.cynefen.sdk.CynefenSDKInitializationException;
 import com.cynefen.sdk.Outcome;
+import com.cynefen.sdk.localauthentication.CynefenSDKLocalAuthentication;
+import com.cynefen.sdk.localauthentication.ui.activity.BiometricsActivity;
 import com.cynefen.sdk.model.CynefenConfiguration;
 import com.cynefen.sdk.onair.model.CynefenOnairPass;
 import com.cynefen.sdk.onair.model.CynefenTokens;
 import com.cynefen.sdk.onair.repository.CynefenSDKOnair;
 import com.cynefen.stubs.onair.OnairServerStub;
-
 import com.ellevex.sdk.client.EllevexClient;
 import com.ellevex.sdk.common.manager.CertificateManager;
 import com.ellevex.sdk.common.manager.Ellevex;
@@ -45,6 +52,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * An app using the SDK, run under Robolectric as its Android host: the host gives the SDK an
@@ -142,6 +153,49 @@ public class CynefenExample {
 
     // Local authentication: canAuthenticate before and after init, authenticate.
     private void localAuthentication() throws Exception {
+        biometricSensor(true);
+        CynefenSDKLocalAuthentication localAuthentication = CynefenSDKLocalAuthentication.getInstance();
+        Outcome<Void> beforeInit = new Outcome<>();
+        localAuthentication.canAuthenticate(beforeInit);
+        print("canAuthenticate before init: " + describe(beforeInit.await()));
+        localAuthentication.init(activity, "Unlock the door", "Two factors", "Not now", "Confirm it is you");
+        Outcome<Void> afterInit = new Outcome<>();
+        localAuthentication.canAuthenticate(afterInit);
+        print("canAuthenticate after init: " + describe(afterInit.await()));
+
+        Outcome<Void> answered = new Outcome<>();
+        localAuthentication.authenticate(new CancellationSignal(), answered);
+        showPrompt();
+        answerPrompt(true);
+        print("authenticate, prompt answered: " + describe(answered.await()));
+        Outcome<Void> cancelled = new Outcome<>();
+        localAuthentication.authenticate(new CancellationSignal(), cancelled);
+        showPrompt();
+        answerPrompt(false);
+        print("authenticate, prompt cancelled: " + describe(cancelled.await()));
+    }
+
+    // Host: the device's biometric sensor, ready (a finger enrolled) or missing.
+    private void biometricSensor(boolean ready) {
+        ShadowBiometricManager sensor = Shadow.extract(application.getSystemService(BiometricManager.class));
+        sensor.setCanAuthenticate(ready);
+    }
+
+    // Host: the system starts the activity that authenticate asked for on the init activity.
+    private void showPrompt() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Robolectric.buildActivity(BiometricsActivity.class, intent).setup();
+    }
+
+    // Host: the user on the prompt shown, with a recognised finger or the user's cancel.
+    private static void answerPrompt(boolean success) {
+        if (success) {
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        } else {
+            ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Authentication cancelled by the user.");
+        }
+        // The prompt answers on the main thread.
+        ShadowLooper.idleMainLooper();
     }
 
     // Unlocking: nearest BLE door, by pass and access point id, two-factor door, failures.
