@@ -1,11 +1,22 @@
 package com.cynefen.sdk.access;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricPrompt;
+import android.os.CancellationSignal;
 
 import com.cynefen.sdk.CynefenErrorCodes;
 import com.cynefen.sdk.Outcome;
 import com.cynefen.sdk.TestSdk;
+import com.cynefen.sdk.localauthentication.CynefenLocalAuthenticationErrorCodes;
+import com.cynefen.sdk.localauthentication.CynefenSDKLocalAuthentication;
+import com.cynefen.sdk.localauthentication.ui.activity.BiometricsActivity;
 import com.cynefen.sdk.onair.OnairFixture;
 import com.cynefen.sdk.onair.model.CynefenOnairPass;
 import com.cynefen.sdk.onair.model.CynefenSelectedAccessPoint;
@@ -15,7 +26,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 
 /**
  * Unlocking through the passes the SDK keeps, and the server path of an access point.
@@ -49,6 +64,40 @@ public class CynefenSDKAccessKeptPassesTest {
         Outcome<Void> byIds = new Outcome<>();
         CynefenSDKAccess.getInstance().unlockAccessPoint("pass-a", "door-a1", null, byIds);
         assertTrue(byIds.await().succeeded());
+    }
+
+    @Test
+    public void aTwoFactorDoorOpensOnlyAfterThePromptIsAnswered() throws Exception {
+        CynefenOnairPass pass = OnairFixture.redeemA();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CynefenSDKLocalAuthentication.getInstance().init(activity, "Unlock", "Two factors", "Not now", "Confirm");
+        CynefenSelectedAccessPoint door = new CynefenSelectedAccessPoint("door-a1", null, "cred-a", 30,
+                "pass-a", true, pass.getCynefenOnairPassCredentials());
+
+        Outcome<Void> answered = new Outcome<>();
+        CynefenSDKAccess.getInstance().unlockAccessPoint(door, new CancellationSignal(), answered);
+        showPrompt(activity);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        assertTrue(answered.await().succeeded());
+
+        Outcome<Void> cancelled = new Outcome<>();
+        CynefenSDKAccess.getInstance().unlockAccessPoint(door, new CancellationSignal(), cancelled);
+        showPrompt(activity);
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled");
+        assertEquals(CynefenLocalAuthenticationErrorCodes.SDK_LOCAL_AUTHENTICATION_FAILURE, cancelled.await().error().getCode());
+
+        // Neither biometrics nor a screen lock: the door is refused before any prompt.
+        ShadowBiometricManager sensor = Shadow.extract(activity.getSystemService(BiometricManager.class));
+        sensor.setCanAuthenticate(false);
+        Outcome<Void> unsecured = new Outcome<>();
+        CynefenSDKAccess.getInstance().unlockAccessPoint(door, null, unsecured);
+        assertEquals(CynefenLocalAuthenticationErrorCodes.SDK_LOCAL_HW_NOT_PRESENT, unsecured.await().error().getCode());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static void showPrompt(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Robolectric.buildActivity(BiometricsActivity.class, intent).setup();
     }
 
     @Test
