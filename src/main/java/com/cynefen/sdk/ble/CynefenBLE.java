@@ -22,7 +22,7 @@ class CynefenBLE {
     private native static void StartTransaction(String json_key_result, String reader_id);
 
     static void startTransaction(String attributes, String jsonCredentials) {
-        StartTransaction(attributes, jsonCredentials);
+        StartTransaction(jsonCredentials, attributes);
     }
 
     static String getNextMessage() {

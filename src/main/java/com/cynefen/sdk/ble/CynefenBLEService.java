@@ -208,7 +208,9 @@ public class CynefenBLEService {
                                 // The strongest reading must be above the user minimum and below
                                 // zero; with the default, -60 passes and -85 or 0 fails.
                                 boolean isValidRssiValue = highestRssiValue > userPreferredMinimumRssiValue && highestRssiValue < 0;
-                                if (isValidRssiValue) {
+                                // Chosen on a reading of the strongest device itself, so that the
+                                // credential built below is the one for its reader.
+                                if (isValidRssiValue && devicesWithRssiValueMaxEntry.getKey().equals(device)) {
                                     String jsonCredentials = "";
                                     switch (readerType) {
                                         case "BRVO":
@@ -222,8 +224,6 @@ public class CynefenBLEService {
                                             break;
                                     }
 
-                                    // The chosen device is the strongest one overall, not
-                                    // necessarily the device whose discovery triggered this check.
                                     BleDevice bleDevice = (BleDevice) devicesWithRssiValueMaxEntry.getKey();
                                     bleDevice.setJsonCredentials(jsonCredentials);
                                     bleConnectionManager.setDevice(bleDevice);

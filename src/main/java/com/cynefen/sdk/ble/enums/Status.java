@@ -1,6 +1,10 @@
 package com.cynefen.sdk.ble.enums;
 
+/**
+ * State of the transaction an STLV message belongs to, as the native library names it: END marks
+ * the last message of a transaction.
+ */
 public enum Status {
-    SUCCESS,
-    FAILURE
+    DATA_TRANSFER,
+    END
 }
