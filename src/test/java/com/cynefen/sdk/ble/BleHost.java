@@ -7,33 +7,58 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.location.LocationManager;
+import android.os.CancellationSignal;
 
+import com.cynefen.sdk.TestSdk;
 import com.cynefen.sdk.interfaces.IOnUnlockAccessPointListener;
 import com.cynefen.sdk.model.CynefenError;
+import com.cynefen.stubs.ble.DoorReader;
+import com.cynefen.stubs.ble.DoorReaders;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Test helper: the phone's part in a BLE unlock (Bluetooth, location permission, location), and
- * the outcome of one unlock.
+ * Test rule: the SDK started and the phone ready for a BLE unlock (Bluetooth on, fine location
+ * granted, location on); door readers put in range for the test and taken away after it, with the
+ * test's cancellation signal cancelled.
  */
-public final class BleHost {
+public final class BleHost extends ExternalResource {
+    public final CancellationSignal signal = new CancellationSignal();
+    public final Outcome outcome = new Outcome();
+    public Application application;
+    private DoorReaders readers;
 
-    private BleHost() {
-    }
-
-    /**
-     * Bluetooth on, fine location granted and location on.
-     */
-    public static void ready(Application application) {
+    @Override
+    protected void before() throws Exception {
+        TestSdk.init(true);
+        application = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(application.getSystemService(LocationManager.class)).setLocationEnabled(true);
     }
 
+    @Override
+    protected void after() {
+        signal.cancel();
+        try {
+            if (readers != null) {
+                readers.close();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    public void inRange(DoorReader... doorReaders) {
+        readers = DoorReaders.start(doorReaders);
+    }
+
     /**
-     * Records the first result: 0 for success, else the error's code.
+     * Records the first result of one unlock: 0 for success, else the error's code.
      */
     public static final class Outcome implements IOnUnlockAccessPointListener {
         private final CountDownLatch done = new CountDownLatch(1);

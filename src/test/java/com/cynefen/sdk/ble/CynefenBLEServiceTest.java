@@ -4,23 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.location.LocationManager;
-import android.os.CancellationSignal;
 
-import com.cynefen.sdk.TestSdk;
 import com.cynefen.sdk.ble.models.CynefenBLECredential;
 import com.cynefen.stubs.ble.DoorReader;
-import com.cynefen.stubs.ble.DoorReaders;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.util.Arrays;
@@ -36,25 +30,8 @@ public class CynefenBLEServiceTest {
     private static final String UUID_B = "0a1b2c3d-0000-4000-8000-00000000000b";
     private static final String UUID_C = "0a1b2c3d-0000-4000-8000-00000000000c";
 
-    private Application application;
-    private DoorReaders readers;
-    private final CancellationSignal signal = new CancellationSignal();
-    private final BleHost.Outcome outcome = new BleHost.Outcome();
-
-    @Before
-    public void setUp() throws Exception {
-        TestSdk.init(true);
-        application = RuntimeEnvironment.getApplication();
-        BleHost.ready(application);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        signal.cancel();
-        if (readers != null) {
-            readers.close();
-        }
-    }
+    @Rule
+    public final BleHost host = new BleHost();
 
     private static CynefenBLECredential credential(String accessPointId, String readerUuid, String bleCredential) {
         LinkedHashMap<String, String> accessPoints = new LinkedHashMap<>();
@@ -63,8 +40,8 @@ public class CynefenBLEServiceTest {
     }
 
     private int unlock(CynefenBLECredential... credentials) throws InterruptedException {
-        new CynefenBLEService(Arrays.asList(credentials), outcome).unlockDoor(signal, outcome);
-        return outcome.await();
+        new CynefenBLEService(Arrays.asList(credentials), host.outcome).unlockDoor(host.signal, host.outcome);
+        return host.outcome.await();
     }
 
     @Test
@@ -72,7 +49,7 @@ public class CynefenBLEServiceTest {
         DoorReader strong = new DoorReader("BRVO", UUID_A, -55, "cred-a");
         DoorReader weak = new DoorReader("BRVO", UUID_B, -70, "cred-b");
         DoorReader foreign = new DoorReader("BRVO", UUID_C, -40, "cred-c");
-        readers = DoorReaders.start(weak, strong, foreign);
+        host.inRange(weak, strong, foreign);
 
         assertEquals(0, unlock(credential("ap-b", UUID_B, "cred-b"), credential("ap-a", UUID_A, "cred-a")));
         assertEquals(Arrays.asList(1, 0, 0), Arrays.asList(strong.timesOpened(), weak.timesOpened(), foreign.timesOpened()));
@@ -81,7 +58,7 @@ public class CynefenBLEServiceTest {
     @Test
     public void refusalByTheReaderIsAFailedTransmission() throws Exception {
         DoorReader reader = new DoorReader("BRVO", UUID_A, -55, "another-credential");
-        readers = DoorReaders.start(reader);
+        host.inRange(reader);
 
         assertEquals(CynefenBLEErrorCodes.BLE_FAILED_TRANSMISSION, unlock(credential("ap-a", UUID_A, "cred-a")));
         assertEquals(0, reader.timesOpened());
@@ -90,12 +67,12 @@ public class CynefenBLEServiceTest {
     @Test
     public void cancellingEndsTheScanWhenNoReaderIsNearEnough() throws Exception {
         DoorReader far = new DoorReader("BRVO", UUID_A, -90, "cred-a");
-        readers = DoorReaders.start(far);
-        new CynefenBLEService(Arrays.asList(credential("ap-a", UUID_A, "cred-a")), outcome).unlockDoor(signal, outcome);
+        host.inRange(far);
+        new CynefenBLEService(Arrays.asList(credential("ap-a", UUID_A, "cred-a")), host.outcome).unlockDoor(host.signal, host.outcome);
         Thread.sleep(1000);
-        signal.cancel();
+        host.signal.cancel();
 
-        assertEquals(CynefenBLEErrorCodes.BLE_AUTHENTICATION_TIMED_OUT, outcome.await());
+        assertEquals(CynefenBLEErrorCodes.BLE_AUTHENTICATION_TIMED_OUT, host.outcome.await());
         ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
         assertTrue(scanner.getActiveScans().isEmpty());
         assertEquals(0, far.timesOpened());
@@ -104,11 +81,10 @@ public class CynefenBLEServiceTest {
     @Test
     public void hostRefusalsAreReportedWithTheirCodes() throws Exception {
         CynefenBLECredential credential = credential("ap-a", UUID_A, "cred-a");
-        shadowOf(application.getSystemService(LocationManager.class)).setLocationEnabled(false);
+        shadowOf(host.application.getSystemService(LocationManager.class)).setLocationEnabled(false);
         assertEquals(CynefenBLEErrorCodes.BLE_LOCATION_DISABLED_ON_DEVICE, unlockOnce(credential));
 
-        ShadowApplication shadowApplication = shadowOf(application);
-        shadowApplication.denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(host.application).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         assertEquals(CynefenBLEErrorCodes.BLE_LOCATION_PERMISSION_NOT_GRANTED, unlockOnce(credential));
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
