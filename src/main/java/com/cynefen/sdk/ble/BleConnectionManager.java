@@ -164,6 +164,7 @@ public class BleConnectionManager {
         String readerUuid = new UUID(uuidBytes.getLong(), uuidBytes.getLong()).toString();
         BluetoothDevice bluetoothDevice = result.getDevice();
         BleDevice bleDevice = devicesByAddress.computeIfAbsent(bluetoothDevice.getAddress(), address -> new BleDevice(bluetoothDevice));
+        // A reader the phone is bonded with is an authenticated one.
         boolean isAuthenticated = bluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED;
         if (readerDiscovered != null && readerDiscovered.onReaderDiscovered(bleDevice, readerType, readerUuid, result.getRssi(), isAuthenticated)) {
             stopScan();

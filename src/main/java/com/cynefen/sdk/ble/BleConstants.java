@@ -5,6 +5,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
+/**
+ * Constants of BLE unlocks: the reader types, the default time frame, and how readers advertise
+ * themselves and lay out their GATT service.
+ */
 public class BleConstants {
 
     /**
