@@ -2,24 +2,31 @@ package com.cynefen.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.biometrics.BiometricManager;
 import android.hardware.biometrics.BiometricPrompt;
+import android.location.LocationManager;
 import android.os.CancellationSignal;
 
 import com.cynefen.sdk.CynefenSDK;
 import com.cynefen.sdk.CynefenSDKInitializationException;
 import com.cynefen.sdk.Outcome;
+import com.cynefen.sdk.access.CynefenSDKAccess;
+import com.cynefen.sdk.interfaces.IOnUnlockAccessPointListener;
 import com.cynefen.sdk.localauthentication.CynefenSDKLocalAuthentication;
 import com.cynefen.sdk.localauthentication.ui.activity.BiometricsActivity;
 import com.cynefen.sdk.model.CynefenConfiguration;
 import com.cynefen.sdk.onair.model.CynefenOnairPass;
 import com.cynefen.sdk.onair.model.CynefenTokens;
 import com.cynefen.sdk.onair.repository.CynefenSDKOnair;
+import com.cynefen.stubs.ble.DoorReader;
+import com.cynefen.stubs.ble.DoorReaders;
 import com.cynefen.stubs.onair.OnairServerStub;
 import com.ellevex.sdk.client.EllevexClient;
 import com.ellevex.sdk.common.manager.CertificateManager;
@@ -42,10 +49,13 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +67,7 @@ import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowLooper;
 
+
 /**
  * An app using the SDK, run under Robolectric as its Android host: the host gives the SDK an
  * application context and an activity, starts the stand-ins from stubs/, grants what a user would
@@ -65,6 +76,10 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CynefenExample {
+
+    private static final String LOBBY_READER = "7d3e1c20-5b6a-4f1e-9a42-00000000010b";
+    private static final String LAB_READER = "7d3e1c20-5b6a-4f1e-9a42-0000000001ab";
+    private static final String GARAGE_READER = "7d3e1c20-5b6a-4f1e-9a42-00000000064a";
 
     private Application application;
     private Activity activity;
@@ -142,12 +157,12 @@ public class CynefenExample {
                 .addPass("alice@example.com", "LOBBY-2024", "{\"pass\":\"pass-lobby\",\"bleCredential\":\"lobby-key\","
                         + "\"bleAuthTimeFrame\":60,\"accountName\":\"Example HQ\",\"sites\":[{\"accessPoints\":["
                         + "{\"id\":\"front-door\"},"
-                        + "{\"id\":\"lobby-ble\",\"bluetoothReader\":{\"readerUid\":\"READER-LOBBY\"}},"
-                        + "{\"id\":\"lab-ble\",\"bluetoothReader\":{\"readerUid\":\"READER-LAB\"},\"twoFactorEnabled\":true}]}]}")
+                        + "{\"id\":\"lobby-ble\",\"bluetoothReader\":{\"readerUid\":\"" + LOBBY_READER + "\"}},"
+                        + "{\"id\":\"lab-ble\",\"bluetoothReader\":{\"readerUid\":\"" + LAB_READER + "\"},\"twoFactorEnabled\":true}]}]}")
                 .addPass("bob@example.com", "GARAGE-77", "{\"pass\":\"pass-garage\",\"bleCredential\":\"garage-key\","
                         + "\"sites\":[{\"accessPoints\":["
                         + "{\"id\":\"garage-door\"},"
-                        + "{\"id\":\"garage-ble\",\"bluetoothReader\":{\"readerUid\":\"READER-GARAGE\"}}]}]}");
+                        + "{\"id\":\"garage-ble\",\"bluetoothReader\":{\"readerUid\":\"" + GARAGE_READER + "\"}}]}]}");
         onairServer.pointSdkHere();
     }
 
@@ -200,6 +215,88 @@ public class CynefenExample {
 
     // Unlocking: nearest BLE door, by pass and access point id, two-factor door, failures.
     private void access() throws Exception {
+        CynefenSDKAccess access = CynefenSDKAccess.getInstance();
+        DoorReader lobby = new DoorReader("BRVO", LOBBY_READER, -55, "lobby-key");
+        DoorReader garage = new DoorReader("BRVO", GARAGE_READER, -72, "garage-key");
+        DoorReader lab = new DoorReader("BRVO", LAB_READER, -80, "lobby-key");
+        try (DoorReaders readers = startDoorReaders(lobby, garage, lab)) {
+            grantLocationPermission(true);
+            print("nearest BLE door of the kept passes (lobby -55 dBm, garage -72, lab -80; the lab door needs two factors,"
+                    + " so the prompt comes first): "
+                    + unlockResult(listener -> access.unlockNearestBLEAccessPoint(new CancellationSignal(), listener), this::answerShownPrompt)
+                    + opened(lobby, garage, lab));
+
+            Outcome<LinkedHashMap<String, CynefenOnairPass>> kept = new Outcome<>();
+            CynefenSDKOnair.getInstance().retrieveSDKLocallyStoredPasses(kept);
+            List<CynefenOnairPass> garagePass = Collections.singletonList(kept.await().value().get("pass-garage"));
+            print("nearest BLE door of a given list [pass-garage]: "
+                    + unlockResult(listener -> access.unlockNearestBLEAccessPoint(garagePass, new CancellationSignal(), listener), () -> { })
+                    + opened(lobby, garage, lab));
+
+            print("pass-lobby / lobby-ble, over BLE: "
+                    + unlockResult(listener -> access.unlockAccessPoint("pass-lobby", "lobby-ble", new CancellationSignal(), listener), () -> { })
+                    + opened(lobby, garage, lab));
+            print("pass-lobby / front-door, over the server: "
+                    + unlockResult(listener -> access.unlockAccessPoint("pass-lobby", "front-door", null, listener), () -> { }));
+            print("pass-lobby / lab-ble, two factors, prompt answered: "
+                    + unlockResult(listener -> access.unlockAccessPoint("pass-lobby", "lab-ble", new CancellationSignal(), listener), this::answerShownPrompt)
+                    + opened(lobby, garage, lab));
+            print("pass-garage / front-door, not in the pass: "
+                    + unlockResult(listener -> access.unlockAccessPoint("pass-garage", "front-door", null, listener), () -> { }));
+
+            setBluetooth(false);
+            print("nearest BLE door with Bluetooth off: "
+                    + unlockResult(listener -> access.unlockNearestBLEAccessPoint(garagePass, new CancellationSignal(), listener), () -> { }));
+            setBluetooth(true);
+
+            grantLocationPermission(false);
+            print("nearest BLE door without location permission: "
+                    + unlockResult(listener -> access.unlockNearestBLEAccessPoint(garagePass, new CancellationSignal(), listener), () -> { }));
+            grantLocationPermission(true);
+
+            CancellationSignal signal = new CancellationSignal();
+            print("nearest BLE door, cancelled by the user: "
+                    + unlockResult(listener -> access.unlockNearestBLEAccessPoint(garagePass, signal, listener), signal::cancel));
+        }
+    }
+
+    private static String opened(DoorReader lobby, DoorReader garage, DoorReader lab) {
+        return " (doors opened so far: lobby " + lobby.timesOpened() + ", garage " + garage.timesOpened() + ", lab " + lab.timesOpened() + ")";
+    }
+
+    // Host: the system shows the prompt that authenticate asked for, and the user passes it.
+    private void answerShownPrompt() {
+        showPrompt();
+        answerPrompt(true);
+    }
+
+    // Host: the phone's Bluetooth and location on, and the given door readers in range.
+    private DoorReaders startDoorReaders(DoorReader... readers) {
+        setBluetooth(true);
+        shadowOf(application.getSystemService(LocationManager.class)).setLocationEnabled(true);
+        return DoorReaders.start(readers);
+    }
+
+    // Host: the user grants (or takes back) fine location, which BLE scanning needs.
+    private void grantLocationPermission(boolean granted) {
+        if (granted) {
+            shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        } else {
+            shadowOf(application).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+    }
+
+    // Host: the user turns Bluetooth on or off.
+    private static void setBluetooth(boolean on) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+    }
+
+    // Runs one unlock, then 'meanwhile' (what the host does while it runs), and waits for its result.
+    private static String unlockResult(Consumer<IOnUnlockAccessPointListener> unlock, Runnable meanwhile) throws Exception {
+        Outcome<Void> outcome = new Outcome<>();
+        unlock.accept(outcome);
+        meanwhile.run();
+        return describe(outcome.await());
     }
 
     // Ellevex: register ephemeral keys and load their certificates.

@@ -79,6 +79,11 @@ public class Outcome<T> implements IOnRedeemPassListener, IOnRetrieveSDKLocallyS
         return (T) value;
     }
 
+    /** 0 for a success, else the error's code. */
+    public int code() {
+        return succeeded ? 0 : error.getCode();
+    }
+
     public CynefenError error() {
         return error;
     }

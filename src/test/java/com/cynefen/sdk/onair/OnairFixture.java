@@ -7,16 +7,18 @@ import com.cynefen.stubs.onair.OnairServerStub;
 
 /**
  * Test helper: an ONAIR stand-in serving two passes, and redeeming them through the SDK.
- * Pass A opens door-a1 over the server, door-a2 over BLE (reader READER-A2) and door-a3 over BLE
- * with two factors (reader READER-A3); pass B opens door-b1 over the server.
+ * Pass A opens door-a1 over the server, door-a2 over BLE (reader READER_A2) and door-a3 over BLE
+ * with two factors (reader READER_A3); pass B opens door-b1 over the server.
  */
 public final class OnairFixture {
 
+    public static final String READER_A2 = "5f0c6a2e-1d4b-4c7a-9e3f-0000000000a2";
+    public static final String READER_A3 = "5f0c6a2e-1d4b-4c7a-9e3f-0000000000a3";
     public static final String PASS_A =
             "{\"pass\":\"pass-a\",\"bleCredential\":\"cred-a\",\"bleAuthTimeFrame\":0,\"sites\":[{\"accessPoints\":["
                     + "{\"id\":\"door-a1\"},"
-                    + "{\"id\":\"door-a2\",\"bluetoothReader\":{\"readerUid\":\"READER-A2\"}},"
-                    + "{\"id\":\"door-a3\",\"bluetoothReader\":{\"readerUid\":\"READER-A3\"},\"twoFactorEnabled\":true}]}]}";
+                    + "{\"id\":\"door-a2\",\"bluetoothReader\":{\"readerUid\":\"" + READER_A2 + "\"}},"
+                    + "{\"id\":\"door-a3\",\"bluetoothReader\":{\"readerUid\":\"" + READER_A3 + "\"},\"twoFactorEnabled\":true}]}]}";
     public static final String PASS_B =
             "{\"pass\":\"pass-b\",\"bleCredential\":\"cred-b\",\"bleAuthTimeFrame\":45,\"sites\":[{\"accessPoints\":["
                     + "{\"id\":\"door-b1\"}]}]}";
