@@ -130,13 +130,14 @@ public class CynefenExample {
         print("refreshed " + refreshed.await().value().getPassId());
 
         // The host lets one access token run out, so the refresh goes through the refresh token.
-        onairServer.setAccessTokenSeconds(1);
+        onairServer.setAccessTokenSeconds(2);
         Outcome<CynefenOnairPass> shortLived = new Outcome<>();
         onair.redeemPass("alice@example.com", "LOBBY-2024", shortLived);
+        CynefenTokens lobbyTokens = shortLived.await().value().getCynefenOnairPassCredentials().getTokens();
         onairServer.setAccessTokenSeconds(3600);
         Thread.sleep(2100);
         Outcome<CynefenOnairPass> afterExpiry = new Outcome<>();
-        onair.refreshPass(shortLived.await().value().getCynefenOnairPassCredentials().getTokens(), afterExpiry);
+        onair.refreshPass(lobbyTokens, afterExpiry);
         print("refreshed " + afterExpiry.await().value().getPassId() + " after its access token expired");
 
         Outcome<Void> unlock = new Outcome<>();

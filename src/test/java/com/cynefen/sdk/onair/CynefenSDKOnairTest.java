@@ -97,7 +97,7 @@ public class CynefenSDKOnairTest {
 
     @Test
     public void anExpiredAccessTokenIsRefreshedWithTheRefreshToken() throws Exception {
-        server.setAccessTokenSeconds(1);
+        server.setAccessTokenSeconds(2);
         CynefenTokens tokens = OnairFixture.redeemA().getCynefenOnairPassCredentials().getTokens();
         server.setAccessTokenSeconds(3600);
         Thread.sleep(2100);
@@ -112,7 +112,7 @@ public class CynefenSDKOnairTest {
     @Test
     public void anExpiredAccessTokenWithoutStorageFailsWith401() throws Exception {
         TestSdk.init(false);
-        server.setAccessTokenSeconds(1);
+        server.setAccessTokenSeconds(2);
         CynefenTokens tokens = OnairFixture.redeemA().getCynefenOnairPassCredentials().getTokens();
         Thread.sleep(2100);
 
