@@ -66,10 +66,6 @@ public class Outcome<T> implements IOnRedeemPassListener, IOnRetrieveSDKLocallyS
         return this;
     }
 
-    public boolean isDone() {
-        return done.getCount() == 0;
-    }
-
     public boolean succeeded() {
         return succeeded;
     }
