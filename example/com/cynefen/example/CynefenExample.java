@@ -219,7 +219,7 @@ public class CynefenExample {
         CynefenSDKAccess access = CynefenSDKAccess.getInstance();
         DoorReader lobby = new DoorReader("BRVO", LOBBY_READER, -55, "lobby-key");
         DoorReader garage = new DoorReader("BRVO", GARAGE_READER, -72, "garage-key");
-        DoorReader lab = new DoorReader("BRVO", LAB_READER, -80, "lobby-key");
+        DoorReader lab = new DoorReader("BRVO_ALL", LAB_READER, -80, "lobby-key");
         try (DoorReaders readers = startDoorReaders(lobby, garage, lab)) {
             grantLocationPermission(true);
             print("nearest BLE door of the kept passes (lobby -55 dBm, garage -72, lab -80; the lab door needs two factors,"
@@ -239,7 +239,7 @@ public class CynefenExample {
                     + opened(lobby, garage, lab));
             print("pass-lobby / front-door, over the server: "
                     + unlockResult(listener -> access.unlockAccessPoint("pass-lobby", "front-door", null, listener), () -> { }));
-            print("pass-lobby / lab-ble, two factors, prompt answered: "
+            print("pass-lobby / lab-ble, a second-type reader with two factors, prompt answered: "
                     + unlockResult(listener -> access.unlockAccessPoint("pass-lobby", "lab-ble", new CancellationSignal(), listener), this::answerShownPrompt)
                     + opened(lobby, garage, lab));
             print("pass-garage / front-door, not in the pass: "

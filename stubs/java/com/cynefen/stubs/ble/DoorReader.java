@@ -62,7 +62,8 @@ public final class DoorReader {
 
     /**
      * A reader of the given type and UUID, heard at rssi dBm, that opens for the given credentials
-     * (a pass's bleCredential, or the siteKey of a credential naming this reader).
+     * (a pass's bleCredential, valid for a time frame above zero, or the siteKey of a credential
+     * naming this reader).
      */
     public DoorReader(String type, String uuid, int rssi, String... credentials) {
         this.type = type;
@@ -206,7 +207,7 @@ public final class DoorReader {
         private boolean holds(String json) {
             try {
                 JsonObject fields = JsonParser.parseString(json).getAsJsonObject();
-                return credentials.contains(text(fields, "bleCredential"))
+                return credentials.contains(text(fields, "bleCredential")) && fields.has("timeFrame") && fields.get("timeFrame").getAsInt() > 0
                         || uuid.equalsIgnoreCase(text(fields, "serialNumber")) && credentials.contains(text(fields, "siteKey"));
             } catch (RuntimeException notJson) {
                 return false;

@@ -136,10 +136,10 @@ public class OnairServerStub implements AutoCloseable {
         Map<String, String> query = query(exchange);
         String passId = claims.get("pass").getAsString();
         if (query.containsKey("passCode")) {
-            // Redeem: the pass is named by its id or the email it was issued to, with its code.
-            String named = query.get("passId");
-            String email = named != null && named.contains("@") ? named : emailsByPassId.get(named);
-            passId = invitations.get(email + "\n" + query.get("passCode"));
+            // Redeem: the pass is looked up by its code among the token holder's invitations; a
+            // passId, when given, must name that pass.
+            String named = invitations.get(emailsByPassId.get(passId) + "\n" + query.get("passCode"));
+            passId = query.containsKey("passId") && !query.get("passId").equals(named) ? null : named;
         }
         JsonObject pass = passId == null ? null : passes.get(passId);
         if (pass == null) {

@@ -322,8 +322,8 @@ public class CynefenSDKAccess implements ICynefenSDKAccess {
             cynefenOnairPass.getSites().forEach(cynefenSite -> {
                 cynefenSite.getAccessPoints().forEach(accessPoint -> {
                     if (accessPoint.getBluetoothReader() != null) {
-                        // The pass time frame is passed raw here, so zero is not replaced by the
-                        // default as in the single access point path.
+                        // A pass without a time frame (zero) gets the default, as in the single
+                        // access point path.
                         cynefenBLECredentials.add(new CynefenBLECredential(
                                 cynefenOnairPass.getCynefenOnairPassCredentials().getUserId(),
                                 cynefenOnairPass.getBleCredential(),
@@ -332,7 +332,7 @@ public class CynefenSDKAccess implements ICynefenSDKAccess {
                                         put(accessPoint.getId(), accessPoint.getBluetoothReader().getReaderUid());
                                     }
                                 },
-                                cynefenOnairPass.getBleAuthTimeFrame()));
+                                cynefenOnairPass.getBleAuthTimeFrame() != 0 ? cynefenOnairPass.getBleAuthTimeFrame() : BleConstants.DEFAULT_BLE_AUTH_TIME_FRAME));
                     }
                 });
             });

@@ -51,6 +51,7 @@ public class CynefenBLEService {
      */
     private boolean waitedLongEnough = false;
     private boolean isUnlockResultProcessed = false;
+    private Timer timeoutTimer;
 
     /**
      * Any invalid credential aborts setup before the connection manager is created, so a later
@@ -106,6 +107,9 @@ public class CynefenBLEService {
             unlockDoorListener.onFailed(new CynefenError("Ble connection manager did not initialize", CynefenBLEErrorCodes.BLE_CONNECTION_MANAGER_FAILED_TO_INITIALIZE));
             return;
         }
+        // Readings of an earlier attempt may come from readers that are out of range by now.
+        deviceWithRssiValueDictionary.clear();
+        deviceWithReaderUuidDictionary.clear();
 
         if (BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -135,7 +139,8 @@ public class CynefenBLEService {
                         }
                     }
                 };
-                new Timer().scheduleAtFixedRate(task, 0, 1000);
+                timeoutTimer = new Timer();
+                timeoutTimer.scheduleAtFixedRate(task, 0, 1000);
             } else {
                 // A signal already cancelled ends the attempt at once instead of registering a
                 // listener that would never fire.
@@ -220,7 +225,7 @@ public class CynefenBLEService {
                                             jsonCredentials = new Gson().toJson(new WavelynxCredentials(data.getUserId(), entry.getKey(), data.getBleCredential(), data.getTimeFrame()));
                                             break;
                                         case "BRVO_ALL":
-                                            jsonCredentials = new Gson().toJson(new AllegionCredentials(readerUuid, "TEST_KEY"));
+                                            jsonCredentials = new Gson().toJson(new AllegionCredentials(readerUuid, data.getBleCredential()));
                                             break;
                                     }
 
@@ -281,7 +286,9 @@ public class CynefenBLEService {
      * Sets waitedLongEnough after half a second of scanning.
      */
     private void waitForHalfASecond() {
-        // Ticks every 10 ms and sets the flag at the 50th tick, 500 ms after the scan started.
+        // Ticks every 10 ms and sets the flag at the 50th tick, 500 ms after the scan started; the
+        // timer and its thread end then.
+        Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             int count = 0;
 
@@ -289,19 +296,28 @@ public class CynefenBLEService {
                 count += 10;
                 if (count >= 500) {
                     waitedLongEnough = true;
-                    this.cancel();
+                    timer.cancel();
                 }
             }
         };
-        new Timer().scheduleAtFixedRate(task, 0, 10);
+        timer.scheduleAtFixedRate(task, 0, 10);
     }
 
     /**
-     * Marks the attempt finished before notifying, ends the native transaction and disconnects the
-     * reader on every outcome.
+     * Marks the attempt finished before notifying, stops its timeout, ends the native transaction and
+     * disconnects the reader on every outcome. Only the first result of an attempt is delivered,
+     * whichever thread (reader, timer or cancel) brings it.
      */
     private void setUnlockResult(UnlockResult unlockResult) {
-        isUnlockResultProcessed = true;
+        synchronized (this) {
+            if (isUnlockResultProcessed) {
+                return;
+            }
+            isUnlockResultProcessed = true;
+        }
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
         resetAfterBleComplete();
         switch (unlockResult) {
             case SUCCEEDED:

@@ -165,12 +165,13 @@ public class CynefenSDKAccessTest {
         assertEquals(Arrays.asList(2, 1), Arrays.asList(a2.timesOpened(), a3.timesOpened()));
     }
 
+    /** pass-1 gives no time frame, so its credential carries the default. */
     @Test
     public void unlocksTheNearestBleDoorOfTheGivenPasses() throws Exception {
         DoorReader front = new DoorReader("BRVO", FRONT_DOOR, -58, "cred-1");
         DoorReader back = new DoorReader("BRVO", BACK_DOOR, -72, "cred-2");
         host.inRange(back, front);
-        List<CynefenOnairPass> passes = passes("[{pass: 'pass-1', bleCredential: 'cred-1', bleAuthTimeFrame: 30, sites: [{accessPoints: ["
+        List<CynefenOnairPass> passes = passes("[{pass: 'pass-1', bleCredential: 'cred-1', sites: [{accessPoints: ["
                 + "{id: 'ap-1', bluetoothReader: {readerUid: '" + FRONT_DOOR + "'}, twoFactorEnabled: false},"
                 + "{id: 'ap-2', twoFactorEnabled: false}]}]},"
                 + "{pass: 'pass-2', bleCredential: 'cred-2', sites: [{accessPoints: ["

@@ -48,7 +48,8 @@ public final class BleHost extends ExternalResource {
         }
     }
 
-    public void inRange(DoorReader... doorReaders) {
+    public DoorReaders inRange(DoorReader... doorReaders) {
         readers = DoorReaders.start(doorReaders);
+        return readers;
     }
 }

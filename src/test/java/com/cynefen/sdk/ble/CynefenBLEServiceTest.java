@@ -1,22 +1,26 @@
 package com.cynefen.sdk.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.location.LocationManager;
+import android.os.CancellationSignal;
 
 import com.cynefen.sdk.Outcome;
 import com.cynefen.sdk.ble.models.CynefenBLECredential;
 import com.cynefen.stubs.ble.DoorReader;
+import com.cynefen.stubs.ble.DoorReaders;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -54,6 +58,46 @@ public class CynefenBLEServiceTest {
 
         assertEquals(0, unlock(credential("ap-b", UUID_B, "cred-b"), credential("ap-a", UUID_A, "cred-a")));
         assertEquals(Arrays.asList(1, 0, 0), Arrays.asList(strong.timesOpened(), weak.timesOpened(), foreign.timesOpened()));
+    }
+
+    @Test
+    public void aSecondTypeReaderOpensForTheUsersCredential() throws Exception {
+        DoorReader reader = new DoorReader("BRVO_ALL", UUID_A, -55, "cred-a");
+        host.inRange(reader);
+
+        assertEquals(0, unlock(credential("ap-a", UUID_A, "cred-a")));
+        assertEquals(1, reader.timesOpened());
+    }
+
+    @Test
+    public void aReusedServiceStartsEachUnlockAfresh() throws Exception {
+        long start = System.currentTimeMillis();
+        DoorReader near = new DoorReader("BRVO", UUID_A, -50, "cred-a");
+        DoorReader next = new DoorReader("BRVO", UUID_B, -60, "cred-b");
+        CynefenBLEService service = new CynefenBLEService(Arrays.asList(credential("ap-a", UUID_A, "cred-a"),
+                credential("ap-b", UUID_B, "cred-b")), host.outcome);
+        DoorReaders first = host.inRange(near);
+        service.unlockDoor(null, host.outcome);
+        assertEquals(0, host.outcome.await().code());
+        first.close();
+
+        // The reader of the first unlock is gone; the one now in range opens.
+        Outcome<Void> second = new Outcome<>();
+        DoorReaders secondReaders = host.inRange(next);
+        service.unlockDoor(host.signal, second);
+        assertEquals(0, second.await().code());
+        secondReaders.close();
+        assertEquals(Arrays.asList(1, 1), Arrays.asList(near.timesOpened(), next.timesOpened()));
+
+        // The first unlock's 30 second timeout ended with it: it does not end a later unlock.
+        Outcome<Void> third = new Outcome<>();
+        CancellationSignal signal = new CancellationSignal();
+        service.unlockDoor(signal, third);
+        Thread.sleep(Math.max(0, start + 31_000 - System.currentTimeMillis()));
+        ShadowLooper.idleMainLooper();
+        assertNull(third.error());
+        signal.cancel();
+        assertEquals(CynefenBLEErrorCodes.BLE_AUTHENTICATION_TIMED_OUT, third.await().code());
     }
 
     @Test

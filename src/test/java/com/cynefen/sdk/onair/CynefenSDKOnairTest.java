@@ -2,6 +2,7 @@ package com.cynefen.sdk.onair;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -102,23 +103,33 @@ public class CynefenSDKOnairTest {
         server.setAccessTokenSeconds(3600);
         Thread.sleep(2100);
 
-        assertEquals("pass-a", refresh(tokens).value().getPassId());
-        // The kept pass still unlocks over the server: its expired token is refreshed again.
+        String expired = tokens.getAccessToken();
+
+        CynefenOnairPass refreshed = refresh(tokens).value();
+        assertEquals("pass-a", refreshed.getPassId());
+        // The pass is kept with the renewed tokens, not the expired ones, and still unlocks.
+        String renewed = refreshed.getCynefenOnairPassCredentials().getTokens().getAccessToken();
+        assertNotEquals(expired, renewed);
+        assertEquals(renewed, storedPasses().value().get("pass-a").getCynefenOnairPassCredentials().getTokens().getAccessToken());
         Outcome<Void> unlock = new Outcome<>();
         CynefenSDKOnair.getInstance().unlockAccessPoint("pass-a", "door-a1", unlock);
         assertTrue(unlock.await().succeeded());
     }
 
     @Test
-    public void anExpiredAccessTokenWithoutStorageFailsWith401() throws Exception {
+    public void anExpiredAccessTokenWithoutStorageIsRenewedInTheCallersTokens() throws Exception {
         TestSdk.init(false);
         server.setAccessTokenSeconds(2);
         CynefenTokens tokens = OnairFixture.redeemA().getCynefenOnairPassCredentials().getTokens();
+        server.setAccessTokenSeconds(3600);
+        String expired = tokens.getAccessToken();
         Thread.sleep(2100);
 
-        Outcome<CynefenOnairPass> outcome = refresh(tokens);
-        assertEquals(401, outcome.error().getCode());
-        assertEquals("Invalid or expired access token", outcome.error().getMessage());
+        assertEquals("pass-a", refresh(tokens).value().getPassId());
+        assertNotEquals(expired, tokens.getAccessToken());
+        Outcome<Void> unlock = new Outcome<>();
+        CynefenSDKOnair.getInstance().unlockAccessPoint(tokens, "pass-a", "door-a1", unlock);
+        assertTrue(unlock.await().succeeded());
     }
 
     @Test

@@ -19,4 +19,12 @@ public class CynefenTokens {
     public String getRefreshToken() {
         return refreshToken;
     }
+
+    /**
+     * Renews both tokens in place, so whoever holds this object goes on with the new ones.
+     */
+    public void setTokens(String accessToken, String refreshToken) {
+        this.accessToken = accessToken;
+        this.refreshToken = refreshToken;
+    }
 }

@@ -170,7 +170,7 @@ public class CynefenSDKOnair implements ICynefenSDKOnair {
                 String userId = decodeRefreshToken(accessToken).getUserId();
                 String auth = "Bearer " + accessToken;
                 getCynefenOnairApiServiceInstance(new CynefenTokens(accessToken, refreshToken))
-                        .refreshPass(auth, email, token).enqueue(
+                        .refreshPass(auth, null, token).enqueue(
                         new Callback<CynefenOnairPass>() {
                             @Override
                             public void onResponse(Call<CynefenOnairPass> call, Response<CynefenOnairPass> response) {
@@ -346,24 +346,26 @@ public class CynefenSDKOnair implements ICynefenSDKOnair {
                     public void onResponse(Call<CynefenOnairPass> call, Response<CynefenOnairPass> response) {
                         if (response.isSuccessful()) {
                             CynefenOnairPass body = response.body();
-                            // A successful response with an empty body calls neither onSuccess nor
-                            // onFailed.
+                            // A successful response with an empty body is reported with
+                            // ONAIR_REDEEM_PASS_MISSING_DATA, as in redeemPass.
                             if (body != null) {
                                 CynefenJWTToken decodedAccessToken = decodeRefreshToken(accessToken);
                                 String newUserId = decodedAccessToken.getUserId();
-                                // Stores the access token the caller passed in, not any token the
-                                // authenticator got during this call.
-                                CynefenTokens newTokens = new CynefenTokens(accessToken, tokens.getRefreshToken());
+                                // The tokens as this call left them: the authenticator renews the
+                                // caller's tokens in place when the access token has expired.
+                                CynefenTokens newTokens = new CynefenTokens(tokens.getAccessToken(), tokens.getRefreshToken());
                                 body.setCynefenOnairPassCredentials(new CynefenOnairPassCredentials(newUserId, newTokens));
 
                                 if (CynefenSDK.getInstance().getCynefenConfiguration().isUseSDKStorage()) {
                                     addPass(body.getPassId(), body);
                                 }
                                 listener.onSuccess(body);
+                            } else {
+                                listener.onFailed(new CynefenError("Failed to get pass", CynefenOnairErrorCodes.ONAIR_REDEEM_PASS_MISSING_DATA));
                             }
                         } else if(response.code() == 404) {
                             if (CynefenSDK.getInstance().getCynefenConfiguration().isUseSDKStorage()) {
-                                CynefenOnairPass oldPass = getPassByAccessToken(accessToken);
+                                CynefenOnairPass oldPass = getPassByAccessToken(tokens.getAccessToken());
                                 if(oldPass != null) {
                                     removePass(oldPass.getPassId());
                                 }
@@ -383,10 +385,10 @@ public class CynefenSDKOnair implements ICynefenSDKOnair {
     }
 
     /**
-     * Read-modify-write of the whole JSON map in shared preferences. There is no locking, so
-     * concurrent writes can lose entries.
+     * Read-modify-write of the whole JSON map in shared preferences, synchronized with removePass so
+     * that the authenticator's thread and a callback do not lose each other's entries.
      */
-    private void addPass(String passId, CynefenOnairPass pass) {
+    private synchronized void addPass(String passId, CynefenOnairPass pass) {
         final Gson gson = new Gson();
         LinkedHashMap<String, CynefenOnairPass> passes = getPasses();
         if (passes == null) {
@@ -396,7 +398,7 @@ public class CynefenSDKOnair implements ICynefenSDKOnair {
         CynefenSharedPreferences.putString("KEY_PASSES", gson.toJson(passes));
     }
 
-    private void removePass(String passId) {
+    private synchronized void removePass(String passId) {
         final Gson gson = new Gson();
         LinkedHashMap<String, CynefenOnairPass> passes = getPasses();
         if (passes == null) {
@@ -497,19 +499,23 @@ public class CynefenSDKOnair implements ICynefenSDKOnair {
                 // runs off the main thread.
                 Response<CynefenAuthenticateResponse> refreshTokenResponse = authResponseCall.execute();
                 CynefenAuthenticateResponse authenticateResponse = refreshTokenResponse.body();
-                // A new access token is only used when the stored pass was found, so with storage
-                // off this always returns null and no retry happens.
-                if (authenticateResponse != null && onairPass!=null) {
+                // The new access token is used whether or not a stored pass was found, so the
+                // request is retried with storage off too.
+                if (authenticateResponse != null) {
                     newAccessToken = authenticateResponse.getAccessToken();
                     String newRefreshToken = authenticateResponse.getRefreshToken();
 
-                    // Both tokens must be non-empty before the stored tokens are replaced. The
-                    // pass is re-saved either way.
+                    // Both tokens must be non-empty before the caller's and the stored tokens are
+                    // replaced. A stored pass is re-saved either way.
                     if (!TextUtils.isEmpty(newAccessToken) && !TextUtils.isEmpty(newRefreshToken)) {
-                        onairPass.getCynefenOnairPassCredentials().setTokens(new CynefenTokens(newAccessToken, newRefreshToken));
+                        tokens.setTokens(newAccessToken, newRefreshToken);
+                        if (onairPass != null) {
+                            onairPass.getCynefenOnairPassCredentials().setTokens(new CynefenTokens(newAccessToken, newRefreshToken));
+                        }
                     }
-                    addPass(onairPass.getPassId(), onairPass);
-
+                    if (onairPass != null) {
+                        addPass(onairPass.getPassId(), onairPass);
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

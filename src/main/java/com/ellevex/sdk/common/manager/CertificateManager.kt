@@ -36,7 +36,9 @@ object CertificateManager {
                         Ellevex.status = AuthStatus.TWO_FACTOR_AUTH_NEEDED
                         if (callback != null) callback.verificationNeeded()
                     } else {
-                        Ellevex.status = AuthStatus.AUTHORIZED
+                        // An error answer such as 401 or 500 is stored as unauthorized, as a failed
+                        // call is.
+                        Ellevex.status = if (response.isSuccessful) AuthStatus.AUTHORIZED else AuthStatus.UNAUTHORIZED
                         Ellevex.storeLaststatus(Ellevex.status)
                         Ellevex.certificateLoaded = true
                     }

@@ -83,7 +83,7 @@ public class CertificateManagerTest {
     }
 
     @Test
-    public void failedCallStoresUnauthorized() throws Exception {
+    public void failedCallOrErrorAnswerStoresUnauthorized() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
@@ -100,6 +100,15 @@ public class CertificateManagerTest {
         assertEquals(AuthStatus.UNAUTHORIZED, Ellevex.INSTANCE.getStatus());
         Ellevex.INSTANCE.init(closed, store);
         assertEquals(AuthStatus.UNAUTHORIZED, Ellevex.INSTANCE.getStatus());
+
+        // An error answer (here 404 from a path the server doesn't serve) is no authorization either.
+        server = EllevexServerStub.start(false);
+        Ellevex.INSTANCE.storeLaststatus(AuthStatus.AUTHORIZED);
+        Ellevex.INSTANCE.init(server.baseUrl() + "v0/", store);
+        CertificateManager.INSTANCE.getCertificatesAsync(newKey(), null);
+        awaitLoaded();
+        assertEquals(AuthStatus.UNAUTHORIZED, Ellevex.INSTANCE.getStatus());
+        assertNull(Ellevex.INSTANCE.getCertificateChain());
     }
 
     private static PublicKey newKey() throws Exception {
