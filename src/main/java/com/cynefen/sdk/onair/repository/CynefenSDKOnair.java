@@ -3,6 +3,7 @@ package com.cynefen.sdk.onair.repository;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.cynefen.sdk.CynefenErrorCodes;
 import com.cynefen.sdk.CynefenSDK;
 import com.cynefen.sdk.CynefenSDKInitializationException;
 import com.cynefen.sdk.CynefenSharedPreferences;
@@ -191,7 +192,7 @@ public class CynefenSDKOnair implements ICynefenSDKOnair {
                                         listener.onSuccess(pass);
 
                                     }else{
-                                        listener.onFailed(new CynefenError("Failed to get pass", -3003));
+                                        listener.onFailed(new CynefenError("Failed to get pass", CynefenOnairErrorCodes.ONAIR_REDEEM_PASS_MISSING_DATA));
                                     }
                                 } else {
                                     listener.onFailed(getCynefenAPIErrorResponse(response));
@@ -273,7 +274,7 @@ public class CynefenSDKOnair implements ICynefenSDKOnair {
 
             CynefenTokens cynefenTokens = getTokensByPassId(passId);
             if (cynefenTokens == null) {
-                listener.onFailed(new CynefenError("Access point not found in pass", -1004));
+                listener.onFailed(new CynefenError("Access point not found in pass", CynefenErrorCodes.SDK_ACCESS_POINT_NOT_FOUND_IN_LOCAL_STORAGE));
                 return;
             }
 
@@ -298,7 +299,7 @@ public class CynefenSDKOnair implements ICynefenSDKOnair {
                         }
                     });
         }else{
-            listener.onFailed(new CynefenError("SDK is set to not use SDK storage", -1002));
+            listener.onFailed(new CynefenError("SDK is set to not use SDK storage", CynefenErrorCodes.SDK_NOT_CONFIGURED_FOR_LOCAL_STORAGE));
         }
     }
 
@@ -310,7 +311,7 @@ public class CynefenSDKOnair implements ICynefenSDKOnair {
         if(CynefenSDK.getInstance().getCynefenConfiguration().isUseSDKStorage()) {
             listener.onSuccess(getPasses());
         }else{
-            listener.onFailed(new CynefenError("SDK is set to not use SDK storage", -1002));
+            listener.onFailed(new CynefenError("SDK is set to not use SDK storage", CynefenErrorCodes.SDK_NOT_CONFIGURED_FOR_LOCAL_STORAGE));
         }
     }
 
@@ -331,7 +332,7 @@ public class CynefenSDKOnair implements ICynefenSDKOnair {
         if(CynefenSDK.getInstance().getCynefenConfiguration().isUseSDKStorage()){
             CynefenOnairPass oldPass = getPassByAccessToken(tokens.getAccessToken());
             if(oldPass == null){
-                listener.onFailed(new CynefenError("Pass to refresh is not found", -1005));
+                listener.onFailed(new CynefenError("Pass to refresh is not found", CynefenErrorCodes.SDK_PASS_NOT_FOUND_IN_LOCAL_STORAGE));
                 return;
             }
         }
