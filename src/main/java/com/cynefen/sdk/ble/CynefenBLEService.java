@@ -10,6 +10,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
+import com.cynefen.sdk.Constants;
 import com.cynefen.sdk.CynefenSDK;
 import com.cynefen.sdk.CynefenSharedPreferences;
 import com.cynefen.sdk.ble.interfaces.IBleDevice;
@@ -172,7 +173,7 @@ public class CynefenBLEService {
         bleConnectionManager.setReaderDiscovered((device, readerType, readerUuid, rssiValue, isAuthenticated) -> {
             Log.i(TAG, "OnReaderDiscovered " + readerType + " " + readerUuid + " " + rssiValue + " " + isAuthenticated);
             // Falls back to -85 dBm when no minimum RSSI preference is stored.
-            int userPreferredMinimumRssiValue = CynefenSharedPreferences.getInt("KEY_MINIMUM_ALLOWED_RSSI", -85);
+            int userPreferredMinimumRssiValue = CynefenSharedPreferences.getInt(Constants.KEY_MINIMUM_ALLOWED_RSSI, -85);
             if (BleConstants.ALLOWED_READERS.contains(readerType)) {
                 for (CynefenBLECredential data : listCynefenBLECredential) {
                     for (Map.Entry<String, String> entry : data.getAccessPoints().entrySet()) {

@@ -3,6 +3,7 @@ package com.cynefen.sdk.onair.repository;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.cynefen.sdk.Constants;
 import com.cynefen.sdk.CynefenErrorCodes;
 import com.cynefen.sdk.CynefenSDK;
 import com.cynefen.sdk.CynefenSDKInitializationException;
@@ -396,7 +397,7 @@ public class CynefenSDKOnair implements ICynefenSDKOnair {
             passes = new LinkedHashMap<>();
         }
         passes.put(passId, pass);
-        CynefenSharedPreferences.putString("KEY_PASSES", gson.toJson(passes));
+        CynefenSharedPreferences.putString(Constants.KEY_PASSES, gson.toJson(passes));
     }
 
     private synchronized void removePass(String passId) {
@@ -406,7 +407,7 @@ public class CynefenSDKOnair implements ICynefenSDKOnair {
             passes = new LinkedHashMap<>();
         }
         passes.remove(passId);
-        CynefenSharedPreferences.putString("KEY_PASSES", gson.toJson(passes));
+        CynefenSharedPreferences.putString(Constants.KEY_PASSES, gson.toJson(passes));
     }
 
     /**
@@ -415,7 +416,7 @@ public class CynefenSDKOnair implements ICynefenSDKOnair {
      */
     private LinkedHashMap<String, CynefenOnairPass> getPasses() {
         Gson gson = new Gson();
-        LinkedHashMap<String, CynefenOnairPass> passes = gson.fromJson(CynefenSharedPreferences.getString("KEY_PASSES", ""),
+        LinkedHashMap<String, CynefenOnairPass> passes = gson.fromJson(CynefenSharedPreferences.getString(Constants.KEY_PASSES, ""),
                 new TypeToken<LinkedHashMap<String, CynefenOnairPass>>() {
                 }.getType());
         return passes;
@@ -474,7 +475,7 @@ public class CynefenSDKOnair implements ICynefenSDKOnair {
             // Finds the stored pass that owns the old access token so its tokens can be updated.
             if(CynefenSDK.getInstance().getCynefenConfiguration().isUseSDKStorage()) {
                 Gson gson = new Gson();
-                passes = gson.fromJson(CynefenSharedPreferences.getString("KEY_PASSES", ""),
+                passes = gson.fromJson(CynefenSharedPreferences.getString(Constants.KEY_PASSES, ""),
                         new TypeToken<LinkedHashMap<String, CynefenOnairPass>>() {
                         }.getType());
 
