@@ -167,9 +167,7 @@ public class CynefenSDKOnair implements ICynefenSDKOnair {
         authenticate(email, token, new IOnAuthenticationListener() {
             @Override
             public void onSuccess(String accessToken, String refreshToken) {
-                // The user id is read from the access token, even though the helper is named for
-                // refresh tokens.
-                String userId = decodeRefreshToken(accessToken).getUserId();
+                String userId = decodeAccessToken(accessToken).getUserId();
                 String auth = "Bearer " + accessToken;
                 getCynefenOnairApiServiceInstance(new CynefenTokens(accessToken, refreshToken))
                         .refreshPass(auth, null, token).enqueue(
@@ -351,7 +349,7 @@ public class CynefenSDKOnair implements ICynefenSDKOnair {
                             // A successful response with an empty body is reported with
                             // ONAIR_REDEEM_PASS_MISSING_DATA, as in redeemPass.
                             if (body != null) {
-                                CynefenJWTToken decodedAccessToken = decodeRefreshToken(accessToken);
+                                CynefenJWTToken decodedAccessToken = decodeAccessToken(accessToken);
                                 String newUserId = decodedAccessToken.getUserId();
                                 // The tokens as this call left them: the authenticator renews the
                                 // caller's tokens in place when the access token has expired.
@@ -422,8 +420,8 @@ public class CynefenSDKOnair implements ICynefenSDKOnair {
         return passes;
     }
 
-    private CynefenJWTToken decodeRefreshToken(String refreshToken) {
-        String jwtToken = CynefenOnair.decodeJWTToken(refreshToken);
+    private CynefenJWTToken decodeAccessToken(String accessToken) {
+        String jwtToken = CynefenOnair.decodeJWTToken(accessToken);
         Gson gson = new Gson();
         CynefenJWTToken cynefenJWTToken = gson.fromJson(jwtToken, CynefenJWTToken.class);
         return cynefenJWTToken;
