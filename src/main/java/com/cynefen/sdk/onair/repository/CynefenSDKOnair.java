@@ -414,17 +414,15 @@ public class CynefenSDKOnair implements ICynefenSDKOnair {
      */
     private LinkedHashMap<String, CynefenOnairPass> getPasses() {
         Gson gson = new Gson();
-        LinkedHashMap<String, CynefenOnairPass> passes = gson.fromJson(CynefenSharedPreferences.getString(Constants.KEY_PASSES, ""),
+        return gson.fromJson(CynefenSharedPreferences.getString(Constants.KEY_PASSES, ""),
                 new TypeToken<LinkedHashMap<String, CynefenOnairPass>>() {
                 }.getType());
-        return passes;
     }
 
     private CynefenJWTToken decodeAccessToken(String accessToken) {
         String jwtToken = CynefenOnair.decodeJWTToken(accessToken);
         Gson gson = new Gson();
-        CynefenJWTToken cynefenJWTToken = gson.fromJson(jwtToken, CynefenJWTToken.class);
-        return cynefenJWTToken;
+        return gson.fromJson(jwtToken, CynefenJWTToken.class);
     }
 
     /**
@@ -576,8 +574,7 @@ public class CynefenSDKOnair implements ICynefenSDKOnair {
         String clientCredentials = cynefenConfiguration.getClientId() + ":" + cynefenConfiguration.getClientSecret();
         String base64Credentials = Base64.encodeToString(clientCredentials.getBytes(),
                 Base64.NO_WRAP);
-        String base64Secret = "Basic " + base64Credentials;
-        return base64Secret;
+        return "Basic " + base64Credentials;
     }
 
     /**
@@ -597,8 +594,7 @@ public class CynefenSDKOnair implements ICynefenSDKOnair {
         } catch (Exception e) {
             errorMessage = response.message();
         }
-        CynefenError cynefenError = new CynefenError(errorMessage, errorCode);
-        return cynefenError;
+        return new CynefenError(errorMessage, errorCode);
     }
 
 }
